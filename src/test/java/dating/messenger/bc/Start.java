@@ -106,7 +106,7 @@ public class Start {
                 System.out.println("notification " + posted.getId() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
                         + " | icon " + app.getResources().getResourceEntryName(notification.getSmallIcon().getResId())
-                        + " | " + (notification.getLargeIcon() != null ? "with photo" : "no photo"));
+                        + " | " + (notification.getLargeIcon() != null ? "large icon" : "no large icon"));
             }
         }
         for (String id : shown.keySet()) {
