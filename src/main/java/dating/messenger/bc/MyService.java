@@ -134,14 +134,12 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // On a sticky restart the intent can be null. The catch then leaves the service
-            // running without a socket.
             id_session = intent.getStringExtra("session");
             initSocket();
         } catch (Exception e) { e.printStackTrace(); }
-        // Asks the system to recreate the service after it is killed. The redelivered intent may
-        // be null.
-        return START_STICKY;
+        // Asks the system to recreate the service after it is killed and to hand it this intent
+        // again, so the session and its socket come back.
+        return START_REDELIVER_INTENT;
     }
 
     @Nullable
@@ -186,7 +184,7 @@ public class MyService extends Service {
     private void initSocket() {
         try {
             // An empty session id creates no socket. A missing extra throws here, and the
-            // exception is swallowed.
+            // exception is printed.
             if (!id_session.isEmpty())
             {
                 String serverUrl = "https://www." + getResources().getString(R.string.app_url) + ":8333";
@@ -365,6 +363,6 @@ public class MyService extends Service {
                 monSocket.setClientCallback(monClientCallback);
                 monSocket.connect();
             }
-        } catch (Exception e) { }
+        } catch (Exception e) { e.printStackTrace(); }
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,6 +67,15 @@ public class MyServiceTest {
         assertEquals("New message", text(await(1), Notification.EXTRA_TITLE));
         service.destroy();
         waitFor(() -> standIn("GET", "socket", null) == 0);
+    }
+
+    @Test
+    public void killedServiceIsRestartedWithItsSession() {
+        Intent intent = new Intent(app, MyService.class).putExtra("session", "restart");
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, intent).create();
+        // The system hands a restarted service its intent again only in this mode.
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(intent, 0, 1));
+        service.destroy();
     }
 
     @Test
