@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
         webView = new WebView(this);
         setContentView(webView);
         showPage();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             NotificationApi.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
             NotificationApi.registerReceiver(this, stopActivity, new IntentFilter("StopActivity"), Context.RECEIVER_EXPORTED);
         } else registerReceiver(stopActivity, new IntentFilter("StopActivity"));

@@ -57,7 +57,7 @@ public class MyService extends Service {
         try {
             // From API 33 the export flag is passed explicitly. Older versions use the
             // two-argument form.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 NotificationApi.registerReceiver(this, stopService, new IntentFilter("StopActivity"), Context.RECEIVER_EXPORTED);
             else registerReceiver(stopService, new IntentFilter("StopActivity"));
             MY_PREFS = getResources().getString(R.string.app_url);
