@@ -87,7 +87,6 @@ public class MyService extends Service {
                 // stays silent. Creating "CHANNEL_0" again keeps the user's existing settings for
                 // it.
                 makeNotificationChannel(NOTIFICATION_CHANNEL_ID, getResources().getString(R.string.alert_conn), NotificationManager.IMPORTANCE_LOW);
-                NotificationApi.noOp();
                 Notification notification = NotificationApi.createBuilder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                         .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(getResources().getString(R.string.alert_conn))

@@ -25,8 +25,6 @@ public final class NotificationApi {
         return new NotificationChannel(channelId, channelName, importance);
     }
 
-    public static void noOp() {}
-
     /**
      * Each overload forwards to the Context method that takes flags. There is one per calling
      * component type.
