@@ -29,39 +29,39 @@ public final class NotificationApi {
      * Each overload forwards to the Context method that takes flags. There is one per calling
      * component type.
      */
-    public static Intent registerReceiver(GoogleLogin factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(GoogleLogin component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(FacebookLogin factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(FacebookLogin component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(MainActivity factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(MainActivity component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(MyService factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(MyService component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(MyLocation factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(MyLocation component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(GoogleBilling factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(GoogleBilling component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
-    public static Intent registerReceiver(FrontpageActivity factory, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        return factory.registerReceiver(receiver, filter, flags);
+    public static Intent registerReceiver(FrontpageActivity component, BroadcastReceiver receiver, IntentFilter filter, int flags) {
+        return component.registerReceiver(receiver, filter, flags);
     }
 
     /**
      * Runtime permission request, which needs API 23 or higher. The result goes to the activity's
      * callback with requestCode.
      */
-    public static void requestPermissions(MainActivity factory, String[] permissions, int requestCode) {
-        factory.requestPermissions(permissions, requestCode);
+    public static void requestPermissions(MainActivity component, String[] permissions, int requestCode) {
+        component.requestPermissions(permissions, requestCode);
     }
 }
