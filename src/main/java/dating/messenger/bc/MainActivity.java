@@ -22,7 +22,7 @@ public class MainActivity extends Activity {
     /** The ongoing notification's disconnect action closes the app too. */
     private final BroadcastReceiver stopActivity = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             finish();
         }
     };

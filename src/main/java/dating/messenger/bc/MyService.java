@@ -46,7 +46,7 @@ public class MyService extends Service {
      */
     private final BroadcastReceiver stopService = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             stopSelf();
         }
     };
