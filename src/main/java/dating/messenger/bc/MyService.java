@@ -104,8 +104,7 @@ public class MyService extends Service {
                 // A foreground notification id must not be 0; -1 meets that rule.
                 startForeground(-1, notification);
             } else {
-                Notification notification;
-                notification = new Notification.Builder(getApplicationContext())
+                Notification notification = new Notification.Builder(getApplicationContext())
                         .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(getResources().getString(R.string.alert_conn))
                         .setSmallIcon(R.drawable.ic_stat_name)
